@@ -1,0 +1,14 @@
+package com.cytavex.webview.client;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.webviewapp.dk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "dk";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String BASE_URL = "https://portal.example";
+}
