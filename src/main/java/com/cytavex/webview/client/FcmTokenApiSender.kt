@@ -71,9 +71,10 @@ object FcmTokenApiSender {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
                 conn.doOutput = true
 
-                conn.outputStream.write(data.toByteArray())
+                conn.outputStream.use { it.write(data.toByteArray()) }
 
                 responseCode = conn.responseCode
+                conn.disconnect()
 
                 Log.d("FCM", "打API響應")
                 Log.d("FCM", "API response: $responseCode")

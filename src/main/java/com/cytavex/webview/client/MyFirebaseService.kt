@@ -70,10 +70,11 @@ class MyFirebaseService : FirebaseMessagingService() {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
                 conn.doOutput = true
                 val data = "token=${URLEncoder.encode(token, "UTF-8")}"
-                conn.outputStream.write(data.toByteArray())
+                conn.outputStream.use { it.write(data.toByteArray()) }
 
                 // 獲取 API 響應
                 val responseCode = conn.responseCode
+                conn.disconnect()
                 Log.d("FCM", "打API響應")
                 Log.d("FCM", "API response: $responseCode")
             } catch (e: Exception) {
