@@ -54,7 +54,7 @@ object FcmTokenApiSender {
 
             try {
                 val baseUrl = "https://platform.example"
-                val apiHost = java.net.URL(baseUrl).host
+                val apiHost = URL(baseUrl).host
                 val apiUrl = "https://api.$apiHost/api/fcm-tokens"
 
                 val conn = URL(apiUrl).openConnection() as HttpURLConnection
