@@ -25,10 +25,10 @@ class MyFirebaseService : FirebaseMessagingService() {
     fun sendTokenToServer(token: String) {
         Log.d("FCM", "準備送 token 到後端")
 
-        val sharedWebview = getSharedPreferences("fcm", Context.MODE_PRIVATE)
+        val prefs = getSharedPreferences("fcm", Context.MODE_PRIVATE)
 
         // 如果新的 token 與已存儲的相同，則不發送
-        val savedToken = sharedWebview.getString("token", null)
+        val savedToken = prefs.getString("token", null)
         // The token is saved before the request runs, so a failed send is not retried for the same
         // token until it changes.
         if (token == savedToken) {
@@ -37,7 +37,7 @@ class MyFirebaseService : FirebaseMessagingService() {
         }
 
         // 儲存新的 token
-        sharedWebview.edit().putString("token", token).apply()
+        prefs.edit().putString("token", token).apply()
 
         // 在新的執行緒中執行網路請求
         Thread {
